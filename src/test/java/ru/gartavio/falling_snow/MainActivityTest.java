@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.WindowManager;
 
 import org.junit.Test;
@@ -45,5 +47,19 @@ public class MainActivityTest {
 		assertFalse(view.isAttachedToWindow());
 		assertEquals(SnowService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void overlayTurnedOnWhileScreenOffStartsPaused() {
+		Main.mContext = app;
+		// Snow running before the launch, so that only the launch itself can pause it.
+		Renderer.getSnowView().setActive(true);
+		shadowOf((PowerManager)app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+
+		launch();
+		assertTrue(Renderer.getSnowView().isAttachedToWindow());
+		assertEquals("", Frames.draw(400));
+
+		launch();
 	}
 }
