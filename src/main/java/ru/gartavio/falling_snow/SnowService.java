@@ -32,7 +32,7 @@ public class SnowService extends Service {
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Tapping the notification relaunches MainActivity, which toggles the overlay off.
-        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, 0);
 		
         n.setLatestEventInfo(getApplicationContext(), "Снегопад активирован.", "Нажмите для остановки.", pIntent);
         

@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -226,7 +228,13 @@ public class SnowView extends View {
 	}
 	
 	private Bitmap getBitmap(int res) {
-		Bitmap bmp = BitmapFactory.decodeStream(getContext().getResources().openRawResource(res));
+		InputStream stream = getContext().getResources().openRawResource(res);
+		Bitmap bmp = BitmapFactory.decodeStream(stream);
+		
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 		
 		// Scales bitmaps so they keep their pixel size at density 3 and shrink on lower densities.
 		float scale = getContext().getResources().getDisplayMetrics().density/3f;
@@ -267,8 +275,6 @@ public class SnowView extends View {
 					
 				canvas.restoreToCount(c);
 			}
-			
-			drawCorners(canvas);
 			
 			// Redraws about every 30 ms only while active; deactivating stops the loop after the
 			// current frame.

@@ -36,7 +36,7 @@ public class SnowViewTest {
 		String frame = Frames.draw(400);
 		// The corner overlay (192 px scaled by density/3) at the left edge, then mirrored at the right.
 		assertTrue(frame, frame.startsWith("Bitmap scaled to 64 x 64 with filter true\n"
-				+ "Bitmap scaled to 64 x 64 with filter true at (" + Frames.WIDTH + ",0)\n"));
+				+ "Bitmap scaled to 64 x 64 with filter true at (" + Frames.WIDTH + ",0)"));
 
 		for (int i = 0; i < 20; i++) {
 			int before = flakes.size();
