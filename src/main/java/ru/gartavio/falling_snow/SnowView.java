@@ -44,7 +44,7 @@ public class SnowView extends View {
 		// The first frame after a reset uses a fixed 0.1 second step instead of the time since the
 		// last draw.
 		if (mLastDrawTime != 0)
-			mFramesDelta = ((float)(cTime - mLastDrawTime))/1000f;
+			mFramesDelta = (cTime - mLastDrawTime)/1000f;
 		else
 			mFramesDelta = 0.1f;
 		
@@ -137,9 +137,7 @@ public class SnowView extends View {
 				// Large, opaque flakes at a flip extreme have a 1 in 400 chance each frame to
 				// stick and then fade out in place.
 				if (Math.abs(mSideScale) > 0.9f && mScale > 0.5f && mAlpha > 0.6f && mY > 0) {
-					int r = mRandom.nextInt(400);
-					
-					if (r == 5)
+					if (mRandom.nextInt(400) == 5)
 						mAttached = true;
 				}
 				
