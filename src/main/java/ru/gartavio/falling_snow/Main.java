@@ -29,7 +29,7 @@ public class Main {
 		
 		// On API 11 and later the window is made 256 pixels taller than the display, so with
 		// FLAG_LAYOUT_NO_LIMITS it can extend past the screen bottom.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			height += 256;
 		
 		WindowManager manager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
